@@ -49,7 +49,7 @@ class EmailActivity : AppCompatActivity() {
         if (code == "ok") {
             // The email is read from the field again when the response arrives, so what gets
             // stored is whatever the field holds at that moment.
-            preferencesHelper.setEmail(findViewById<EditText>(R.id.email).text.trim().toString())
+            preferencesHelper.email = findViewById<EditText>(R.id.email).text.trim().toString()
             startActivity(Intent(this, OTPActivity::class.java))
         }
     }

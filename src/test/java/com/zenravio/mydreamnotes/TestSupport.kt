@@ -1,0 +1,30 @@
+package com.zenravio.mydreamnotes
+
+import android.arch.persistence.room.Room
+import android.os.Looper
+import com.zenravio.mydreamnotes.db.AppDB
+import com.zenravio.mydreamnotes.db.Dream_Entity
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The app's database file, opened the way the activities open it; tests may query on their thread. */
+fun testDb(): AppDB = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDB::class.java, "DreamNotesDB")
+    .allowMainThreadQueries().build()
+
+fun AppDB.storeDream(title: String, targetDate: String = ""): Dream_Entity {
+    val dream = Dream_Entity()
+    dream.dream_title = title
+    dream.target_date = targetDate
+    dream.id = dreamDAO().InsertDream(dream).toInt()
+    return dream
+}
+
+/** Runs the main looper until [condition] holds: the app answers from worker threads and Volley. */
+fun waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "condition not met in time" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
