@@ -58,7 +58,7 @@ class EmailActivity : AppCompatActivity() {
 
         // Instantiate the RequestQueue.
         val queue = Volley.newRequestQueue(this)
-        val url = "https://api.dreamapp.example/v1/otp/create.php"
+        val url = Statics.API_ROOT_URL + Statics.API_GENERATE_OTP
 
         // Request a string response from the provided URL.
         val stringRequest = object : StringRequest(Request.Method.POST, url,

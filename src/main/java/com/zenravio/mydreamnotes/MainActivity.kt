@@ -38,7 +38,7 @@ class MainActivity : AppCompatActivity() {
     //TODO: Move constants to string
     private fun postDataForInstanceRegistration() {
         val queue = Volley.newRequestQueue(this)
-        val url = "https://api.example/v1/instance/create.php"
+        val url = Statics.API_ROOT_URL + Statics.API_REGISTER_INSTANCE
 
         val stringRequest = object : StringRequest(
             Request.Method.POST, url,
@@ -89,7 +89,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun postDataForInstanceTokenVerification() {
         val queue = Volley.newRequestQueue(this)
-        val url = "https://api.example/v1/instance/verify.php"
+        val url = Statics.API_ROOT_URL + Statics.API_VERIFY_INSTANCE
 
         val stringRequest = object : StringRequest(
             Request.Method.POST, url,

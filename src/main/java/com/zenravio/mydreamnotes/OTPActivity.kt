@@ -53,7 +53,7 @@ class OTPActivity : AppCompatActivity() {
 
     private fun postDataToVerifyOTP() {
         val queue = Volley.newRequestQueue(this)
-        val url = "https://api.example/v1/otp/verify.php"
+        val url = Statics.API_ROOT_URL + Statics.API_VERIFY_OTP
 
         val stringRequest = object : StringRequest(
             Request.Method.POST, url,

@@ -5,7 +5,7 @@ class Statics {
         /**
          * The endpoint paths below are relative and get appended to this root.
          */
-        const val API_ROOT_URL = "https://api.service.example/v1/"
+        var API_ROOT_URL = "https://api.service.example/v1/"
         const val API_GENERATE_OTP = "otp/create.php"
         const val API_VERIFY_OTP = "otp/verify.php"
         const val API_REGISTER_INSTANCE = "instance/create.php"
