@@ -55,58 +55,58 @@ class ItemDetailActivity : AppCompatActivity() {
             arguments.putString("reward_picture", intent.getStringExtra("reward_picture"))
             fragment.arguments = arguments
 
-            // Saving runs on a worker thread because Room refuses database access on the main
-            // thread unless that is explicitly allowed.
-            findViewById<FloatingActionButton>(R.id.fab).setOnClickListener { view ->
-                Thread(Runnable {
-
-                    // The target date is read from the button's tag, not its text. A null tag
-                    // stops the save before anything is written.
-                    if (findViewById<Button>(R.id.targetDateBtn).tag == null) {
-                        Snackbar.make(view, "Target date is null", Snackbar.LENGTH_LONG)
-                            .setAction("Action", null).show()
-                    } else {
-
-                        // Pictures are optional. A missing tag is stored as an empty string.
-                        var dreamPic = findViewById<ImageView>(R.id.dreamDetailsImageView).tag ?: ""
-                        var rewardPic = findViewById<ImageView>(R.id.rewardImageView).tag ?: ""
-
-                        Log.d(this@ItemDetailActivity.toString(), "id=" + intent.getIntExtra("id", 0))
-                        Log.d(
-                            this@ItemDetailActivity.toString(),
-                            "completed:" + intent.getBooleanExtra("completed", false)
-                        )
-
-                        // Completed status comes from the launching intent, not from this screen,
-                        // and defaults to false.
-                        save(
-                            intent.getIntExtra("id", 0),
-                            findViewById<EditText>(R.id.dreamTxt).text.toString(),
-                            findViewById<EditText>(R.id.notesTxt).text.toString(),
-                            findViewById<EditText>(R.id.rewardTxt).text.toString(),
-                            findViewById<Button>(R.id.targetDateBtn).tag.toString(),
-                            dreamPic.toString(),
-                            rewardPic.toString(),
-                            intent.getBooleanExtra("completed", false)
-                        )
-
-                        Snackbar.make(view, "Dream saved successfully", Snackbar.LENGTH_LONG)
-                            .setAction("Action", null).show()
-
-                    }
-                }).start()
-            }
-
-            findViewById<FloatingActionButton>(R.id.fabDel).setOnClickListener(object : View.OnClickListener {
-                public override fun onClick(view: View) {
-                    onDeletePressed()
-                }
-            })
-
             supportFragmentManager.beginTransaction()
                 .add(R.id.item_detail_container, fragment)
                 .commit()
         }
+
+        // Saving runs on a worker thread because Room refuses database access on the main
+        // thread unless that is explicitly allowed.
+        findViewById<FloatingActionButton>(R.id.fab).setOnClickListener { view ->
+            Thread(Runnable {
+
+                // The target date is read from the button's tag, not its text. A null tag
+                // stops the save before anything is written.
+                if (findViewById<Button>(R.id.targetDateBtn).tag == null) {
+                    Snackbar.make(view, "Target date is null", Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show()
+                } else {
+
+                    // Pictures are optional. A missing tag is stored as an empty string.
+                    var dreamPic = findViewById<ImageView>(R.id.dreamDetailsImageView).tag ?: ""
+                    var rewardPic = findViewById<ImageView>(R.id.rewardImageView).tag ?: ""
+
+                    Log.d(this@ItemDetailActivity.toString(), "id=" + intent.getIntExtra("id", 0))
+                    Log.d(
+                        this@ItemDetailActivity.toString(),
+                        "completed:" + intent.getBooleanExtra("completed", false)
+                    )
+
+                    // Completed status comes from the launching intent, not from this screen,
+                    // and defaults to false.
+                    save(
+                        intent.getIntExtra("id", 0),
+                        findViewById<EditText>(R.id.dreamTxt).text.toString(),
+                        findViewById<EditText>(R.id.notesTxt).text.toString(),
+                        findViewById<EditText>(R.id.rewardTxt).text.toString(),
+                        findViewById<Button>(R.id.targetDateBtn).tag.toString(),
+                        dreamPic.toString(),
+                        rewardPic.toString(),
+                        intent.getBooleanExtra("completed", false)
+                    )
+
+                    Snackbar.make(view, "Dream saved successfully", Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show()
+
+                }
+            }).start()
+        }
+
+        findViewById<FloatingActionButton>(R.id.fabDel).setOnClickListener(object : View.OnClickListener {
+            public override fun onClick(view: View) {
+                onDeletePressed()
+            }
+        })
 
         // When the schema version changes and no migration is given,
         // fallbackToDestructiveMigration drops and recreates the tables, so stored dreams are
