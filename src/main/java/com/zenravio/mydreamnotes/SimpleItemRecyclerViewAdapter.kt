@@ -92,10 +92,11 @@ class SimpleItemRecyclerViewAdapter(
         }
         Log.d(toString(), "id =" + item.id)
         Log.d(toString(), "completed =" + item.completed)
-        holder.checkBox.isChecked = item.completed
         // The listener reads the dream from the tag rather than capturing it, so it acts on the
-        // item currently bound to this holder.
+        // item currently bound to this holder. The tag is set first: on a recycled holder,
+        // setting isChecked fires the previous listener, which must not write the previous item.
         holder.checkBox.tag = item
+        holder.checkBox.isChecked = item.completed
         holder.checkBox.setOnCheckedChangeListener { compoundButton, b ->
             // Database writes must not run on the main thread
             Thread(Runnable {

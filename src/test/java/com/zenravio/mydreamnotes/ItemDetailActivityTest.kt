@@ -9,7 +9,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -33,13 +32,6 @@ import java.io.File
 class ItemDetailActivityTest {
 
     private val db by lazy { testDb() }
-
-    private fun startList(): Pair<ItemListActivity, RecyclerView> {
-        val activity = Robolectric.buildActivity(ItemListActivity::class.java).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.item_list)
-        waitFor { list.adapter != null && list.childCount == list.adapter!!.itemCount }
-        return activity to list
-    }
 
     /** Opens the first dream from the list, as a tap does. */
     private fun openFromList(): ActivityController<ItemDetailActivity> {

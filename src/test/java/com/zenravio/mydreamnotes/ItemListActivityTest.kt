@@ -1,13 +1,12 @@
 package com.zenravio.mydreamnotes
 
-import android.support.v7.widget.RecyclerView
+import android.os.Looper
 import android.widget.CheckBox
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -16,13 +15,6 @@ import org.robolectric.annotation.Config
 class ItemListActivityTest {
 
     private val db by lazy { testDb() }
-
-    private fun startList(): Pair<ItemListActivity, RecyclerView> {
-        val activity = Robolectric.buildActivity(ItemListActivity::class.java).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.item_list)
-        waitFor { list.adapter != null && list.childCount == list.adapter!!.itemCount }
-        return activity to list
-    }
 
     @Test
     fun listsStoredDreamsWithTitleAndTargetDate() {
@@ -61,6 +53,23 @@ class ItemListActivityTest {
         list.getChildAt(0).findViewById<CheckBox>(R.id.completedCheckBox).performClick()
 
         waitFor { db.dreamDAO().getAll()[0].completed }
+    }
+
+    @Test
+    fun scrollingKeepsEachRowsCompletedState() {
+        val done = db.storeDream("Dream 0")
+        done.completed = true
+        db.dreamDAO().update(done)
+        for (i in 1 until 30) db.storeDream("Dream $i")
+        val (_, list) = startList()
+
+        for (position in listOf(29, 0)) {
+            list.scrollToPosition(position)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        Thread.sleep(300)
+
+        assertEquals(listOf("Dream 0"), db.dreamDAO().getAll().filter { it.completed }.map { it.dream_title })
     }
 
     @Test

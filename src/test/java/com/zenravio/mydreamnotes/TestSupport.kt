@@ -2,8 +2,10 @@ package com.zenravio.mydreamnotes
 
 import android.arch.persistence.room.Room
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import com.zenravio.mydreamnotes.db.AppDB
 import com.zenravio.mydreamnotes.db.Dream_Entity
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -27,4 +29,12 @@ fun waitFor(condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
+}
+
+/** Starts the dream list and waits until its rows are bound. */
+fun startList(): Pair<ItemListActivity, RecyclerView> {
+    val activity = Robolectric.buildActivity(ItemListActivity::class.java).setup().get()
+    val list = activity.findViewById<RecyclerView>(R.id.item_list)
+    waitFor { list.adapter != null && list.childCount > 0 }
+    return activity to list
 }
