@@ -1,7 +1,6 @@
 package com.zenravio.mydreamnotes
 
 import android.arch.persistence.room.Room
-import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.FloatingActionButton
 import android.support.v7.app.AppCompatActivity
@@ -40,18 +39,7 @@ class ItemListActivity : AppCompatActivity() {
             Thread(Runnable {
                 val dream = Dream_Entity()
                 dream.id = db.dreamDAO().InsertDream(dream).toInt()
-                runOnUiThread {
-                    startActivity(Intent(this, ItemDetailActivity::class.java).apply {
-                        putExtra("id", dream.id)
-                        putExtra("dream_title", dream.dream_title)
-                        putExtra("dream_notes", dream.dream_notes)
-                        putExtra("dream_reward", dream.dream_reward)
-                        putExtra("target_date", dream.target_date)
-                        putExtra("dream_picture", dream.dream_picture)
-                        putExtra("reward_picture", dream.reward_picture)
-                        putExtra("completed", dream.completed)
-                    })
-                }
+                runOnUiThread { startActivity(SimpleItemRecyclerViewAdapter.detailIntent(this, dream)) }
             }).start()
         }
     }

@@ -1,5 +1,6 @@
 package com.zenravio.mydreamnotes
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -56,18 +57,7 @@ class SimpleItemRecyclerViewAdapter(
                     .replace(R.id.item_detail_container, fragment)
                     .commit()
             } else {
-                val intent = Intent(v.context, ItemDetailActivity::class.java).apply {
-                    putExtra("id", item.id)
-                    putExtra("dream_title", item.dream_title)
-                    putExtra("dream_notes", item.dream_notes)
-                    putExtra("dream_reward" , item.dream_reward)
-                    putExtra("target_date" , item.target_date)
-                    putExtra("dream_picture" , item.dream_picture)
-                    putExtra("reward_picture" , item.reward_picture)
-                    putExtra("completed" , item.completed)
-                    }
-
-                v.context.startActivity(intent)
+                v.context.startActivity(detailIntent(v.context, item))
             }
         }
     }
@@ -131,6 +121,21 @@ class SimpleItemRecyclerViewAdapter(
     }
 
     override fun getItemCount() = values.size
+
+    companion object {
+        /** The intent that opens [ItemDetailActivity] on [item]; ItemListActivity's add uses it too. */
+        fun detailIntent(context: Context, item: Dream_Entity) =
+            Intent(context, ItemDetailActivity::class.java).apply {
+                putExtra("id", item.id)
+                putExtra("dream_title", item.dream_title)
+                putExtra("dream_notes", item.dream_notes)
+                putExtra("dream_reward" , item.dream_reward)
+                putExtra("target_date" , item.target_date)
+                putExtra("dream_picture" , item.dream_picture)
+                putExtra("reward_picture" , item.reward_picture)
+                putExtra("completed" , item.completed)
+            }
+    }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val contentView: TextView = view.findViewById(R.id.content)
