@@ -13,7 +13,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -38,11 +37,6 @@ class ItemDetailActivityTest {
         val (list, rows) = startList()
         rows.getChildAt(0).performClick()
         return Robolectric.buildActivity(ItemDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup()
-    }
-
-    private fun snackbarText(activity: Activity): String? {
-        waitFor { activity.window.decorView.findViewById<View>(android.support.design.R.id.snackbar_text) != null }
-        return activity.window.decorView.findViewById<TextView>(android.support.design.R.id.snackbar_text).text.toString()
     }
 
     private fun pickDate(activity: Activity, year: Int, month: Int, day: Int) {

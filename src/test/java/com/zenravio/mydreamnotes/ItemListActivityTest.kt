@@ -36,9 +36,8 @@ class ItemListActivityTest {
         val (activity, _) = startList()
 
         activity.findViewById<android.view.View>(R.id.fab).performClick()
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
 
-        val started = shadowOf(activity).nextStartedActivity
+        val started = nextStarted(activity)
         assertEquals(ItemDetailActivity::class.java.name, started.component!!.className)
         assertEquals(3, started.getIntExtra("id", 0))
         assertEquals("", started.getStringExtra("dream_title"))

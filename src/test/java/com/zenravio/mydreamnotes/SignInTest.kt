@@ -1,7 +1,5 @@
 package com.zenravio.mydreamnotes
 
-import android.app.Activity
-import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import com.zenravio.mydreamnotes.stubs.StubApiServer
@@ -30,11 +28,6 @@ class SignInTest {
 
     @After
     fun stop() = server.close()
-
-    private fun nextStarted(activity: Activity): Intent {
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-        return shadowOf(activity).nextStartedActivity
-    }
 
     private fun launchMain() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
@@ -72,10 +65,8 @@ class SignInTest {
         val code = registerAndRequestCode()
 
         val otp = enterCode(if (code == "000000") "111111" else "000000")
-        waitFor { otp.window.decorView.findViewById<TextView>(android.support.design.R.id.snackbar_text) != null }
 
-        val snackbar = otp.window.decorView.findViewById<TextView>(android.support.design.R.id.snackbar_text)
-        assertEquals("Invalid OTP", snackbar.text.toString())
+        assertEquals("Invalid OTP", snackbarText(otp))
         assertEquals("", prefs.instance_token)
         assertNull(shadowOf(otp).nextStartedActivity)
     }

@@ -1,8 +1,12 @@
 package com.zenravio.mydreamnotes
 
 import android.arch.persistence.room.Room
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
 import com.zenravio.mydreamnotes.db.AppDB
 import com.zenravio.mydreamnotes.db.Dream_Entity
 import org.robolectric.Robolectric
@@ -37,4 +41,16 @@ fun startList(): Pair<ItemListActivity, RecyclerView> {
     val list = activity.findViewById<RecyclerView>(R.id.item_list)
     waitFor { list.adapter != null && list.childCount > 0 }
     return activity to list
+}
+
+/** Waits for [activity] to start another one and returns its intent. */
+fun nextStarted(activity: Activity): Intent {
+    waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+    return shadowOf(activity).nextStartedActivity
+}
+
+/** Waits for a Snackbar on [activity] and returns its text. */
+fun snackbarText(activity: Activity): String {
+    waitFor { activity.window.decorView.findViewById<View>(android.support.design.R.id.snackbar_text) != null }
+    return activity.window.decorView.findViewById<TextView>(android.support.design.R.id.snackbar_text).text.toString()
 }
