@@ -1,5 +1,6 @@
 package com.zenravio.mydreamnotes
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.content.Intent
@@ -110,7 +111,7 @@ class ItemDetailFragment : Fragment() {
             val imgFile = File(item.dream_picture)
             Log.d("@Dhr", imgFile.exists().toString())
             val myBitmap = BitmapFactory.decodeFile(imgFile.path)
-            Log.d("@Dhr", myBitmap.height.toString())
+            Log.d("@Dhr", myBitmap?.height.toString())
 
             rootView.findViewById<ImageView>(R.id.dreamDetailsImageView).setImageBitmap(myBitmap)
             rootView.findViewById<ImageView>(R.id.dreamDetailsImageView).tag = item.dream_picture
@@ -122,7 +123,7 @@ class ItemDetailFragment : Fragment() {
             val imgFile = File(item.reward_picture)
             Log.d("@Dhr", imgFile.exists().toString())
             val myBitmap = BitmapFactory.decodeFile(imgFile.path)
-            Log.d("@Dhr", myBitmap.height.toString())
+            Log.d("@Dhr", myBitmap?.height.toString())
 
             rootView.findViewById<ImageView>(R.id.rewardImageView).setImageBitmap(myBitmap)
             rootView.findViewById<ImageView>(R.id.rewardImageView).tag = item.reward_picture
@@ -238,7 +239,7 @@ class ItemDetailFragment : Fragment() {
 
             }
 
-        } else if (requestCode == DREAM_CAMERA) {
+        } else if (requestCode == DREAM_CAMERA && resultCode == Activity.RESULT_OK) {
             // ACTION_IMAGE_CAPTURE without an output URI returns only a small bitmap in the "data"
             // extra. That thumbnail is what gets saved and shown here.
             val thumbnail = data!!.extras!!.get("data") as Bitmap
@@ -262,7 +263,7 @@ class ItemDetailFragment : Fragment() {
                     Toast.makeText(activity, "Failed!", Toast.LENGTH_SHORT).show()
                 }
             }
-        } else if (requestCode == REWARD_CAMERA) {
+        } else if (requestCode == REWARD_CAMERA && resultCode == Activity.RESULT_OK) {
             val thumbnail = data!!.extras!!.get("data") as Bitmap
             val path = saveImage(thumbnail)
             Toast.makeText(activity, "Image Saved!" + path, Toast.LENGTH_SHORT).show()
@@ -291,13 +292,12 @@ class ItemDetailFragment : Fragment() {
                     .timeInMillis).toString() + ".jpg"))
             f.createNewFile()
             val fo = FileOutputStream(f)
-            fo.write(bytes.toByteArray())
+            fo.use { it.write(bytes.toByteArray()) }
             // The media scan makes the new file visible to gallery apps. It runs asynchronously,
             // so it may finish after this method returns.
             MediaScannerConnection.scanFile(activity,
                     arrayOf(f.path),
                     arrayOf("image/jpeg"), null)
-            fo.close()
             Log.d("TAG", "File Saved::--->" + f.absolutePath)
 
             return f.absolutePath

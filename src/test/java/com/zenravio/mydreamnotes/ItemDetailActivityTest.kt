@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -48,14 +49,14 @@ class ItemDetailActivityTest {
     }
 
     /** Chooses gallery (0) or camera (1) in "Select Action" and answers the picture request. */
-    private fun givePicture(activity: ItemDetailActivity, button: Int, choice: Int, result: Intent) {
+    private fun givePicture(activity: ItemDetailActivity, button: Int, choice: Int, result: Intent?, code: Int = Activity.RESULT_OK) {
         activity.findViewById<Button>(button).performClick()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Select Action", shadowOf(dialog).title.toString())
         shadowOf(dialog).clickOnItem(choice)
         val request = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(if (choice == 0) Intent.ACTION_PICK else MediaStore.ACTION_IMAGE_CAPTURE, request.action)
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result)
+        shadowOf(activity).receiveResult(request, code, result)
     }
 
     @Test
@@ -113,6 +114,23 @@ class ItemDetailActivityTest {
         assertNotNull(rows.getChildAt(0).findViewById<ImageView>(R.id.dreamImageView).drawable)
         val reopened = openFromList().get()
         assertEquals(saved.reward_picture, reopened.findViewById<ImageView>(R.id.rewardImageView).tag)
+    }
+
+    @Test
+    fun deletedPictureFilesAndCancelledCameraKeepTheScreenAndPaths() {
+        val dream = db.storeDream("Sail")
+        val gone = File(RuntimeEnvironment.getApplication().cacheDir, "gone.jpg").path
+        dream.dream_picture = gone
+        dream.reward_picture = gone
+        db.dreamDAO().update(dream)
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // decodeFile answers null, as on a device
+        val detail = openFromList().get()
+
+        givePicture(detail, R.id.dreamPicBtn, 1, null, Activity.RESULT_CANCELED)
+        givePicture(detail, R.id.rewardPicBtn, 1, null, Activity.RESULT_CANCELED)
+
+        assertEquals(gone, detail.findViewById<ImageView>(R.id.dreamDetailsImageView).tag)
+        assertEquals(gone, detail.findViewById<ImageView>(R.id.rewardImageView).tag)
     }
 
     @Test
