@@ -3,6 +3,7 @@ package com.zenravio.mydreamnotes
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Bundle
+import android.support.design.widget.Snackbar
 import android.support.v7.app.AppCompatActivity
 import com.android.volley.Request
 import com.android.volley.Response
@@ -14,6 +15,8 @@ import com.beust.klaxon.Parser
 class MainActivity : AppCompatActivity() {
 
     lateinit var preferencesHelper: PreferencesHelper
+    // One queue serves every request of this screen, retries included.
+    private val queue by lazy { Volley.newRequestQueue(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,7 +40,6 @@ class MainActivity : AppCompatActivity() {
 
     //TODO: Move constants to string
     private fun postDataForInstanceRegistration() {
-        val queue = Volley.newRequestQueue(this)
         val url = Statics.API_ROOT_URL + Statics.API_REGISTER_INSTANCE
 
         val stringRequest = object : StringRequest(
@@ -45,7 +47,10 @@ class MainActivity : AppCompatActivity() {
             Response.Listener<String> {
                 processResponseForInstanceRegistration(it)
             },
-            Response.ErrorListener {}
+            Response.ErrorListener {
+                Snackbar.make(findViewById(android.R.id.content), "Request failed", Snackbar.LENGTH_INDEFINITE)
+                    .setAction("Retry") { postDataForInstanceRegistration() }.show()
+            }
         ){
             // Volley calls getParams when it builds the POST body, so the app version is read at
             // send time and goes out as form fields.
@@ -88,7 +93,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun postDataForInstanceTokenVerification() {
-        val queue = Volley.newRequestQueue(this)
         val url = Statics.API_ROOT_URL + Statics.API_VERIFY_INSTANCE
 
         val stringRequest = object : StringRequest(
@@ -96,7 +100,10 @@ class MainActivity : AppCompatActivity() {
             Response.Listener<String> {
                 processResponseForInstanceTokenVerification(it)
             },
-            Response.ErrorListener {}
+            Response.ErrorListener {
+                Snackbar.make(findViewById(android.R.id.content), "Request failed", Snackbar.LENGTH_INDEFINITE)
+                    .setAction("Retry") { postDataForInstanceTokenVerification() }.show()
+            }
         ){
             override fun getParams(): MutableMap<String, String> {
                 val pInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)

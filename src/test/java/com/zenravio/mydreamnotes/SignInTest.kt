@@ -71,6 +71,25 @@ class SignInTest {
         assertNull(shadowOf(otp).nextStartedActivity)
     }
 
+    /** Starts with the server down, then brings it back and taps the start screen's Retry. */
+    private fun retryAfterOutage(): String {
+        val down = StubApiServer()
+        Statics.API_ROOT_URL = down.rootUrl
+        down.close()
+        val main = launchMain()
+        assertEquals("Request failed", snackbarText(main))
+        Statics.API_ROOT_URL = server.rootUrl
+        main.findViewById<TextView>(android.support.design.R.id.snackbar_action).performClick()
+        return nextStarted(main).component!!.className
+    }
+
+    @Test
+    fun failedRegistrationOrTokenCheckOffersRetry() {
+        assertEquals(EmailActivity::class.java.name, retryAfterOutage())
+        prefs.instance_token = "unknown"
+        assertEquals(EmailActivity::class.java.name, retryAfterOutage())
+    }
+
     @Test
     fun uuidWithoutTokenOpensEmailAtOnce() {
         prefs.instance_uuid = "not-yet-signed-in"
