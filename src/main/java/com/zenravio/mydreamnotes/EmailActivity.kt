@@ -2,6 +2,7 @@ package com.zenravio.mydreamnotes
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.design.widget.Snackbar
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.Button
@@ -16,6 +17,8 @@ import com.beust.klaxon.Parser
 class EmailActivity : AppCompatActivity() {
 
     lateinit var preferencesHelper: PreferencesHelper
+    // One queue serves every tap on next.
+    private val queue by lazy { Volley.newRequestQueue(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,8 +59,6 @@ class EmailActivity : AppCompatActivity() {
 
     private fun postDataToGenerateOTP() {
 
-        // Instantiate the RequestQueue.
-        val queue = Volley.newRequestQueue(this)
         val url = Statics.API_ROOT_URL + Statics.API_GENERATE_OTP
 
         // Request a string response from the provided URL.
@@ -65,7 +66,9 @@ class EmailActivity : AppCompatActivity() {
             Response.Listener<String> { response ->
                 processResponseForGenerateOTP(response)
             },
-            Response.ErrorListener {  }) {
+            Response.ErrorListener {
+                Snackbar.make(findViewById<Button>(R.id.email_next_button), "Request failed", Snackbar.LENGTH_LONG).show()
+            }) {
 
             // For a POST, Volley form-encodes these pairs into the request body. The email is
             // trimmed of surrounding whitespace, as it is when stored after "ok".

@@ -16,6 +16,8 @@ import com.beust.klaxon.Parser
 class OTPActivity : AppCompatActivity() {
 
     lateinit var preferencesHelper: PreferencesHelper
+    // One queue serves every tap on next.
+    private val queue by lazy { Volley.newRequestQueue(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,7 +54,6 @@ class OTPActivity : AppCompatActivity() {
     }
 
     private fun postDataToVerifyOTP() {
-        val queue = Volley.newRequestQueue(this)
         val url = Statics.API_ROOT_URL + Statics.API_VERIFY_OTP
 
         val stringRequest = object : StringRequest(
@@ -60,7 +61,9 @@ class OTPActivity : AppCompatActivity() {
             Response.Listener<String> {
                 processResponseForVerifyOTP(it)
             },
-            Response.ErrorListener {}
+            Response.ErrorListener {
+                Snackbar.make(findViewById<Button>(R.id.otp_next_button), "Request failed", Snackbar.LENGTH_LONG).show()
+            }
         ){
             override fun getParams(): MutableMap<String, String> {
                 packageManager.getPackageInfo(packageName, 0)
