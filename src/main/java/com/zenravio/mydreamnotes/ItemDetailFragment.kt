@@ -275,20 +275,20 @@ class ItemDetailFragment : Fragment() {
         val bytes = ByteArrayOutputStream()
         // The bitmap is encoded as JPEG at quality 90 in memory before any file is created.
         myBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes)
-        val wallpaperDirectory = File(
+        val imageDirectory = File(
                 (Environment.getExternalStorageDirectory()).toString() + IMAGE_DIRECTORY)
-        Log.d("fee", wallpaperDirectory.toString())
-        if (!wallpaperDirectory.exists()) {
+        Log.d("fee", imageDirectory.toString())
+        if (!imageDirectory.exists()) {
 
-            wallpaperDirectory.mkdirs()
+            imageDirectory.mkdirs()
         }
 
         try {
-            Log.d("heel", wallpaperDirectory.toString())
+            Log.d("heel", imageDirectory.toString())
             // The file name is the current time in milliseconds plus ".jpg". If that name already
             // exists, createNewFile returns false and FileOutputStream overwrites the existing
             // file.
-            val f = File(wallpaperDirectory, ((Calendar.getInstance()
+            val f = File(imageDirectory, ((Calendar.getInstance()
                     .timeInMillis).toString() + ".jpg"))
             f.createNewFile()
             val fo = FileOutputStream(f)

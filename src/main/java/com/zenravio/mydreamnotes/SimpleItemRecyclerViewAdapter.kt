@@ -71,7 +71,7 @@ class SimpleItemRecyclerViewAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = values[position]
         holder.contentView.text = item.dream_title
-        holder.subTileView.text = item.target_date
+        holder.subTitleView.text = item.target_date
         // An empty path means no picture was chosen. The image is set on every bind because
         // recycled holders still show the previous row's picture.
         if (item.dream_picture.isEmpty()){
@@ -106,7 +106,7 @@ class SimpleItemRecyclerViewAdapter(
             val value = item.target_date.toLong()
             val netDate = Date(value)
             val sdf = SimpleDateFormat("dd/MM/yyy")
-            holder.subTileView.text = "Target Date  :   " + sdf.format(netDate).toString()
+            holder.subTitleView.text = "Target Date  :   " + sdf.format(netDate).toString()
         }
         catch ( e:Exception)
         {
@@ -139,7 +139,7 @@ class SimpleItemRecyclerViewAdapter(
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val contentView: TextView = view.findViewById(R.id.content)
-        val subTileView: TextView = view.findViewById(R.id.sub_Title)
+        val subTitleView: TextView = view.findViewById(R.id.sub_Title)
         val dreamImageView: ImageView = view.findViewById(R.id.dreamImageView)
         val checkBox: CheckBox = view.findViewById(R.id.completedCheckBox)
     }
