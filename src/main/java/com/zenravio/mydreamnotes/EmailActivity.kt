@@ -74,7 +74,6 @@ class EmailActivity : AppCompatActivity() {
             // trimmed of surrounding whitespace, as it is when stored after "ok".
             override fun getParams(): Map<String, String> {
                 return HashMap<String, String>().apply {
-                    packageManager.getPackageInfo(packageName, 0)
                     put("instance_uuid", preferencesHelper.instance_uuid)
                     put("email", findViewById<EditText>(R.id.email).text.trim().toString())
                 }

@@ -140,8 +140,7 @@ class ItemDetailFragment : Fragment() {
         // text, including an empty string. In that case the button keeps its layout text and gets
         // no tag.
         try {
-            val tmp = item.target_date.toLong()
-            val date = Date(tmp)
+            val date = Date(item.target_date.toLong())
             // With "yyy", SimpleDateFormat prints the full year. Only exactly two letters truncate
             // it to two digits.
             val formatter = SimpleDateFormat("dd/MM/yyy")
@@ -224,13 +223,13 @@ class ItemDetailFragment : Fragment() {
 
                 // The picked image is copied into the app's own folder, so the stored path points
                 // to a file this fragment wrote.
-                val contentURI = data!!.data
+                val contentURI = data.data
                 try {
                     val bitmap = MediaStore.Images.Media.getBitmap(activity!!.contentResolver, contentURI)
                     val path = saveImage(bitmap!!)
                     Toast.makeText(activity, "Image Saved!" + path, Toast.LENGTH_SHORT).show()
-                    rootView.findViewById<ImageView>(R.id.dreamDetailsImageView)!!.setImageBitmap(bitmap)
-                    rootView.findViewById<ImageView>(R.id.dreamDetailsImageView)!!.tag = path
+                    rootView.findViewById<ImageView>(R.id.dreamDetailsImageView).setImageBitmap(bitmap)
+                    rootView.findViewById<ImageView>(R.id.dreamDetailsImageView).tag = path
 
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -245,18 +244,18 @@ class ItemDetailFragment : Fragment() {
             val thumbnail = data!!.extras!!.get("data") as Bitmap
             val path = saveImage(thumbnail)
             Toast.makeText(activity, "Image Saved!" + path, Toast.LENGTH_SHORT).show()
-            rootView.findViewById<ImageView>(R.id.dreamDetailsImageView)!!.setImageBitmap(thumbnail)
-            rootView.findViewById<ImageView>(R.id.dreamDetailsImageView)!!.tag = path
+            rootView.findViewById<ImageView>(R.id.dreamDetailsImageView).setImageBitmap(thumbnail)
+            rootView.findViewById<ImageView>(R.id.dreamDetailsImageView).tag = path
         } else if(requestCode == REWARD_GALLERY){
             if (data != null) {
 
-                val contentURI = data!!.data
+                val contentURI = data.data
                 try {
                     val bitmap = MediaStore.Images.Media.getBitmap(activity!!.contentResolver, contentURI)
                     val path = saveImage(bitmap!!)
                     Toast.makeText(activity, "Image Saved!" + path, Toast.LENGTH_SHORT).show()
-                    rootView.findViewById<ImageView>(R.id.rewardImageView)!!.setImageBitmap(bitmap)
-                    rootView.findViewById<ImageView>(R.id.rewardImageView)!!.tag = path
+                    rootView.findViewById<ImageView>(R.id.rewardImageView).setImageBitmap(bitmap)
+                    rootView.findViewById<ImageView>(R.id.rewardImageView).tag = path
 
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -267,8 +266,8 @@ class ItemDetailFragment : Fragment() {
             val thumbnail = data!!.extras!!.get("data") as Bitmap
             val path = saveImage(thumbnail)
             Toast.makeText(activity, "Image Saved!" + path, Toast.LENGTH_SHORT).show()
-            rootView.findViewById<ImageView>(R.id.rewardImageView)!!.setImageBitmap(thumbnail)
-            rootView.findViewById<ImageView>(R.id.rewardImageView)!!.tag = path
+            rootView.findViewById<ImageView>(R.id.rewardImageView).setImageBitmap(thumbnail)
+            rootView.findViewById<ImageView>(R.id.rewardImageView).tag = path
         }
     }
     fun saveImage(myBitmap: Bitmap):String {

@@ -66,8 +66,6 @@ class OTPActivity : AppCompatActivity() {
             }
         ){
             override fun getParams(): MutableMap<String, String> {
-                packageManager.getPackageInfo(packageName, 0)
-
                 val params = HashMap<String, String>()
                 // This is the uuid stored by registration in MainActivity.
                 params.put("instance_uuid", preferencesHelper.instance_uuid)

@@ -106,7 +106,7 @@ class SimpleItemRecyclerViewAdapter(
             val value = item.target_date.toLong()
             val netDate = Date(value)
             val sdf = SimpleDateFormat("dd/MM/yyy")
-            holder.subTitleView.text = "Target Date  :   " + sdf.format(netDate).toString()
+            holder.subTitleView.text = "Target Date  :   " + sdf.format(netDate)
         }
         catch ( e:Exception)
         {
